@@ -39,10 +39,7 @@ public class StartApp {
         System.out.println("Toolbar: " + ((Toolbar) activity.findViewById(R.id.toolbarMain)).getTitle());
         RecyclerView recyclerView = activity.findViewById(R.id.recyclerview);
         for (int i = 0; i < recyclerView.getAdapter().getItemCount(); i++) {
-            recyclerView.scrollToPosition(i);
-            shadowOf(getMainLooper()).idle();
-            TextView title = recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtItemNodeStory);
-            System.out.println("Row: " + title.getText());
+            System.out.println("Row: " + ((TextView) MainActivityTest.row((MainActivity) activity, i).itemView.findViewById(R.id.txtItemNodeStory)).getText());
         }
     }
 }
