@@ -14,10 +14,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DatabaseReference {
 
     static final String FILE_PROPERTY = "firebase.database.file";
+
+    private final List<ValueEventListener> listeners = new ArrayList<>();
 
     /**
      * Reads the file and answers on the main thread, as the real client does: onDataChange with
@@ -26,9 +30,13 @@ public class DatabaseReference {
      */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         final String path = System.getProperty(FILE_PROPERTY);
+        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!listeners.contains(listener)) {
+                    return;
+                }
                 if (path == null) {
                     listener.onCancelled(new DatabaseError(DatabaseError.NO_DATA, "No data file: set the system property " + FILE_PROPERTY));
                     return;
@@ -44,5 +52,10 @@ public class DatabaseReference {
             }
         });
         return listener;
+    }
+
+    /** Stops the listener's deliveries, including one not made yet. */
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 }

@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Handler handlerFirebase;
     DatabaseReference databaseReference;
+    ValueEventListener valueEventListener;
     Toolbar toolbar;
     MyInterval mainInterval;
 
@@ -554,7 +555,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Clearing the listeners keeps ad callbacks such as onAdClosed from calling goExitActivity
-        // or saving the ad time after this activity is gone.
+        // or saving the ad time, and database changes from saving the preferences, after this
+        // activity is gone.
+        if (valueEventListener != null) {
+            databaseReference.removeEventListener(valueEventListener);
+        }
         if (interstitialAdExit != null) {
             interstitialAdExit.setAdListener(null);
         }
@@ -588,9 +593,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void getFirebase() {
-        // addValueEventListener delivers the current data and then every later change. The whole
-        // block reruns each time and rewrites all saved preferences.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // addValueEventListener delivers the current data and then every later change until
+        // onDestroy removes it. The whole block reruns each time and rewrites all saved preferences.
+        valueEventListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

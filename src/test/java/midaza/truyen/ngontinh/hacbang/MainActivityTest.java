@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +227,23 @@ public class MainActivityTest {
         assertEquals("ca-app-pub-0000000000000000/0000000002", ads.getString("SAVE_ADMOB_BANNER_STORY_ID", null));
         // An id of ten characters or fewer is ignored.
         assertEquals(application.getString(R.string.admob_app), ads.getString("SAVE_ADMOB_APP_ID", null));
+    }
+
+    @Test
+    public void destroyedActivityNoLongerSavesRemoteSettings() throws Exception {
+        shadowOf(application).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        System.setProperty("firebase.database.file", "stubs/firebase-sample.json");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        // Resumed without the idle that setup() adds, then a task at a time until the listener is
+        // attached but has had no data yet.
+        for (int i = 0; i < 3000 && controller.get().valueEventListener == null; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        assertNotNull(controller.get().valueEventListener);
+        controller.destroy();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(preferences("appconfig").contains("SAVE_ABOUT_GUIDE"));
     }
 
     @Test
