@@ -33,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +55,15 @@ public class MainActivityTest {
      * unfinished and later tests would join them.
      */
     static MainActivity startApp(String firebaseFile) throws InterruptedException {
+        prepareStart(firebaseFile);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ImageView icon = row(activity, 0).itemView.findViewById(R.id.profile_image);
+        idleUntil(() -> icon.getDrawable() != null);
+        return activity;
+    }
+
+    /** What MainActivity's start meets here: no Play services, and the given remote settings. */
+    static void prepareStart(String firebaseFile) {
         // As on a device without Play services: FAN's advertising-id lookup is refused.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         if (firebaseFile == null) {
@@ -64,10 +71,6 @@ public class MainActivityTest {
         } else {
             System.setProperty("firebase.database.file", firebaseFile);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ImageView icon = row(activity, 0).itemView.findViewById(R.id.profile_image);
-        idleUntil(() -> icon.getDrawable() != null);
-        return activity;
     }
 
     /**
@@ -231,8 +234,7 @@ public class MainActivityTest {
 
     @Test
     public void destroyedActivityNoLongerSavesRemoteSettings() throws Exception {
-        shadowOf(application).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        System.setProperty("firebase.database.file", "stubs/firebase-sample.json");
+        prepareStart("stubs/firebase-sample.json");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         // Resumed without the idle that setup() adds, then a task at a time until the listener is
         // attached but has had no data yet.
