@@ -364,18 +364,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        View recyclerView = findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 
-        ((RecyclerView) recyclerView).setHasFixedSize(true);
-        ((RecyclerView) recyclerView).setLayoutManager(new GridLayoutManager(this, 1));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
-                ((RecyclerView) recyclerView).getContext(),
+                recyclerView.getContext(),
                 DividerItemDecoration.VERTICAL
         );
         itemDecoration.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.divider_recycler));
 
-        ((RecyclerView) recyclerView).addItemDecoration(itemDecoration);
-        ((RecyclerView) recyclerView).setAdapter(new SimpleStringRecyclerViewAdapter(getApplicationContext(), listTitleStory));
+        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.setAdapter(new SimpleStringRecyclerViewAdapter(getApplicationContext(), listTitleStory));
     }
 
     private void setupDrawerContent(NavigationView navigationView) {
