@@ -324,19 +324,19 @@ public class MainActivity extends AppCompatActivity {
      * Negative indexes are clamped to 0. There is no upper clamp, so the index must stay below
      * listMyStory.length, which holds because the adapter list is built from this same array.
      */
-    private void goStory(int intStyID){
-        if(intStyID < 0){
-            intStyID = 0;
+    private void goStory(int intStoryIndex){
+        if(intStoryIndex < 0){
+            intStoryIndex = 0;
         }
 
         // A new Bundle is built on each tap. StoryActivity receives it under the single extra
         // "storyPackage".
         bundle = new Bundle();
-        bundle.putInt("bundle_main_to_story_storyid", listMyStory[intStyID].getIntID());
-        bundle.putString("bundle_main_to_story_storydb", listMyStory[intStyID].getStrContent());
-        bundle.putString("bundle_main_to_story_storytitle", listMyStory[intStyID].getStrTitle());
-        bundle.putInt("bundle_main_to_story_fileid", listMyStory[intStyID].getIntDBFileID());
-        bundle.putInt("bundle_main_to_story_storyid_indb", listMyStory[intStyID].getIntStoryID());
+        bundle.putInt("bundle_main_to_story_storyid", listMyStory[intStoryIndex].getIntID());
+        bundle.putString("bundle_main_to_story_storydb", listMyStory[intStoryIndex].getStrContent());
+        bundle.putString("bundle_main_to_story_storytitle", listMyStory[intStoryIndex].getStrTitle());
+        bundle.putInt("bundle_main_to_story_fileid", listMyStory[intStoryIndex].getIntDBFileID());
+        bundle.putInt("bundle_main_to_story_storyid_indb", listMyStory[intStoryIndex].getIntStoryID());
 
         intent = new Intent(getApplicationContext(), StoryActivity.class);
         intent.putExtra("storyPackage", bundle);
