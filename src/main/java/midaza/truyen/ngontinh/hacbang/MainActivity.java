@@ -464,9 +464,9 @@ public class MainActivity extends AppCompatActivity {
 
                         } else if (id == R.id.nav_send) {
                             String tutorialUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                            android.content.Intent sendIntent = new android.content.Intent();
-                            sendIntent.setAction(android.content.Intent.ACTION_SEND);
-                            sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, tutorialUrl);
+                            Intent sendIntent = new Intent();
+                            sendIntent.setAction(Intent.ACTION_SEND);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, tutorialUrl);
                             sendIntent.setType("text/plain");
                             startActivity(sendIntent);
 
